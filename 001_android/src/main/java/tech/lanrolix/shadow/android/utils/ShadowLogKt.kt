@@ -1,0 +1,184 @@
+package tech.lanrolix.shadow.android.utils
+
+private const val MAX_LOG_LENGTH = 4000
+
+/**
+ * Send a verbose log message. The severity log level of the message is below debug.
+ *
+ * @param message the message you would like logged.
+ * @param tag the tag you wish to identify the log statement with.
+ * @param t a throwable exception
+ * @param stack_trace include stack trace?
+ */
+fun v(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: Boolean = true) {
+
+    var msg = message
+
+    if (stack_trace) {
+        // Index into the current thread's stack. Which frame it hits depends on how many frames
+        // lie between this function and the code that called it, so calling through another
+        // wrapper or moving this block into a helper shifts the reported location.
+        val stackDepth = 4
+        val stackTraceElements = Thread.currentThread().stackTrace
+        // Holds the source file name, not a class name. It can be null when the frame carries no
+        // file info, and then prints as "null".
+        val fullClassName = stackTraceElements[stackDepth].fileName
+        val methodName = stackTraceElements[stackDepth].methodName
+        val lineNumber = stackTraceElements[stackDepth].lineNumber
+        // Upper-cases the first character with the default locale, e.g. "onCreate" becomes
+        // "OnCreate". An empty method name would throw here.
+        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        // E.g. "(MainActivity.kt:42) OnCreate() - loaded". A null message prints as "null" here,
+        // but stays null when stack_trace is false.
+        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+    }
+    // 2 equals android.util.Log.VERBOSE. The functions below pass 3 to 8 in rising order.
+    ShadowLog.log(msg, tag, t, 2, false)
+}
+
+/**
+ * Send a debug log message.
+ *
+ * @param message the message you would like logged.
+ * @param tag the tag you wish the log statement to identify with.
+ * @param t a throwable exception.
+ * @param stack_trace if the stack trace should be logged as well.
+ */
+fun d(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: Boolean = true) {
+
+
+    var msg = message
+    if (stack_trace) {
+        // Same caller lookup and message format as in v, so the depth of 4 must be kept in step
+        // with it.
+        val stackDepth = 4
+        val stackTraceElements = Thread.currentThread().stackTrace
+        val fullClassName = stackTraceElements[stackDepth].fileName
+        val methodName = stackTraceElements[stackDepth].methodName
+        val lineNumber = stackTraceElements[stackDepth].lineNumber
+        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+    }
+    // 3 equals android.util.Log.DEBUG.
+    ShadowLog.log(msg, tag, t, 3, false)
+}
+
+/**
+ * Send an info log message.
+ *
+ * @param message the message you would like logged.
+ * @param tag the tag you wish the log statement to identfy with.
+ * @param t a throwable exception.
+ * @param stack_trace if the stack trace should be logged as well.
+ */
+fun i(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: Boolean = true) {
+    var msg = message
+
+    if (stack_trace) {
+        val stackDepth = 4
+        val stackTraceElements = Thread.currentThread().stackTrace
+        val fullClassName = stackTraceElements[stackDepth].fileName
+        val methodName = stackTraceElements[stackDepth].methodName
+        val lineNumber = stackTraceElements[stackDepth].lineNumber
+        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+    }
+    // 4 equals android.util.Log.INFO.
+    ShadowLog.log(msg, tag, t, 4, false)
+}
+
+/**
+ * Send a warn log message.
+ *
+ * @param message the message you would like logged.
+ * @param tag the tag you wish the log statement to identfy with.
+ * @param t a throwable exception.
+ * @param stack_trace if the stack trace should be logged as well.
+ */
+fun w(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: Boolean = true) {
+    var msg = message
+
+    if (stack_trace) {
+        val stackDepth = 4
+        val stackTraceElements = Thread.currentThread().stackTrace
+        val fullClassName = stackTraceElements[stackDepth].fileName
+        val methodName = stackTraceElements[stackDepth].methodName
+        val lineNumber = stackTraceElements[stackDepth].lineNumber
+        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+    }
+    // 5 equals android.util.Log.WARN.
+    ShadowLog.log(msg, tag, t, 5, false)
+}
+
+/**
+ * Send an error log message.
+ *
+ * @param message the message you would like logged.
+ * @param tag the tag you wish the log statement to identfy with.
+ * @param t a throwable exception.
+ * @param stack_trace if the stack trace should be logged as well.
+ */
+fun e(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: Boolean = true) {
+    var msg = message
+
+    if (stack_trace) {
+        val stackDepth = 4
+        val stackTraceElements = Thread.currentThread().stackTrace
+        val fullClassName = stackTraceElements[stackDepth].fileName
+        val methodName = stackTraceElements[stackDepth].methodName
+        val lineNumber = stackTraceElements[stackDepth].lineNumber
+        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+    }
+    // 6 equals android.util.Log.ERROR.
+    ShadowLog.log(msg, tag, t, 6, false)
+}
+
+/**
+ * Send an assert log message.
+ *
+ * @param message the message you would like logged.
+ * @param tag the tag you wish the log statement to identfy with.
+ * @param t a throwable exception.
+ * @param stack_trace if the stack trace should be logged as well.
+ */
+fun a(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: Boolean = true) {
+    var msg = message
+
+    if (stack_trace) {
+        val stackDepth = 4
+        val stackTraceElements = Thread.currentThread().stackTrace
+        val fullClassName = stackTraceElements[stackDepth].fileName
+        val methodName = stackTraceElements[stackDepth].methodName
+        val lineNumber = stackTraceElements[stackDepth].lineNumber
+        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+    }
+    // 7 equals android.util.Log.ASSERT.
+    ShadowLog.log(msg, tag, t, 7, false)
+}
+
+/**
+ * Send a wtf log message.
+ *
+ * @param message the message you would like logged.
+ * @param tag the tag you wish the log statement to identfy with.
+ * @param t a throwable exception.
+ * @param stack_trace if the stack trace should be logged as well.
+ */
+fun wtf(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: Boolean = true) {
+    var msg = message
+
+    if (stack_trace) {
+        val stackDepth = 4
+        val stackTraceElements = Thread.currentThread().stackTrace
+        val fullClassName = stackTraceElements[stackDepth].fileName
+        val methodName = stackTraceElements[stackDepth].methodName
+        val lineNumber = stackTraceElements[stackDepth].lineNumber
+        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+    }
+    // 8 is one above android.util.Log.ASSERT, outside the android.util.Log priority constants.
+    ShadowLog.log(msg, tag, t, 8, false)
+}
