@@ -18,7 +18,7 @@ fun <T> Observable<T>.watchOnMain(subScheduler: Scheduler? = null, watcher: (T) 
     // Errors are logged and end the stream quietly
     return observable.doOnNext { watcher(it) }
             .onErrorResumeNext { t: Throwable ->
-                e("Error In Observable", throwable = t)
+                e("Error In Observable", t = t)
                 Observable.empty<T>()
             }
             .subscribe()

@@ -8,7 +8,7 @@ import tech.lanrolix.shadow.core.utils.ResettableLazy
 import tech.lanrolix.shadow.core.utils.ResettableLazyManager
 
 abstract class ShadowActivity : AppCompatActivity() {
-    protected val subscriptionManager by lazy {
+    protected val subscriptionManager: ResettableLazyManager by lazy {
         // Clearing disposes every watched stream before the subscriptions container is reset.
         ResettableLazyManager().addPreResetListener {
             subscriptions.clear()

@@ -21,7 +21,7 @@ import kotlin.properties.Delegates
  */
 abstract class ShadowFragment(): Fragment() {
 
-    protected val subscriptionManager by lazy {
+    protected val subscriptionManager: ResettableLazyManager by lazy {
         ResettableLazyManager().addPreResetListener {
             subscriptions.clear()
             false
@@ -145,20 +145,20 @@ abstract class ShadowFragment(): Fragment() {
 
 
     fun switchFragment(fragment: ShadowFragment,
-                       animation: TwoWayFragmentAnimation? = activityContract.getDefaultAnimations(),
+                       animation: TwoWayFragmentAnimation? = activityContract.defaultAnimations,
                        transition: Int? = null,
                        transitionRes: Int? = null,
                        tag: String? = null,
-                       container: Int = activityContract.getDefaultFragContainer()) {
+                       container: Int = activityContract.defaultFragContainer) {
         activityContract.switchFragment(fragment, animation, transition, transitionRes, tag, container)
     }
 
     fun addFragment(fragment: ShadowFragment,
-                    animation: TwoWayFragmentAnimation? = activityContract.getDefaultAnimations(),
+                    animation: TwoWayFragmentAnimation? = activityContract.defaultAnimations,
                     transition: Int? = null,
                     transitionRes: Int? = null,
                     tag: String? = null,
-                    container: Int = activityContract.getDefaultFragContainer()) {
+                    container: Int = activityContract.defaultFragContainer) {
         activityContract.addFragment(fragment, animation, transition, transitionRes, tag, container)
     }
 

@@ -17,7 +17,7 @@ abstract class ShadowFragmentActivity : AppCompatActivity(), RootFragmentTransac
   protected abstract val layoutResource: Int
   abstract fun onSetup(savedInstanceState: Bundle?)
   // Clears the active subscriptions before the managed lazies are reset
-  protected val subscriptionManager by lazy {
+  protected val subscriptionManager: ResettableLazyManager by lazy {
     ResettableLazyManager().addPreResetListener {
       subscriptions.clear()
       false
@@ -92,8 +92,9 @@ abstract class ShadowFragmentActivity : AppCompatActivity(), RootFragmentTransac
   }
 
   override fun popFragment(container: Int) {
-    // Pops synchronously. POP_BACK_STACK_INCLUSIVE also removes the matched entry.
-    supportFragmentManager.popBackStackImmediate(container, POP_BACK_STACK_INCLUSIVE)
+    // Pops synchronously. Entries are named after their container by FragmentTransaction, and
+    // POP_BACK_STACK_INCLUSIVE also removes the latest matching entries themselves.
+    supportFragmentManager.popBackStackImmediate(container.toString(), POP_BACK_STACK_INCLUSIVE)
   }
 
   override fun popFragment() {

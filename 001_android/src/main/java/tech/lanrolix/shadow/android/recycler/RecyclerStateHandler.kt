@@ -10,10 +10,10 @@ class RecyclerStateHandler(var progressState: RecyclerState = defaultState,
 
     var currentState: String = PROGRESS
         get() = field
-        set(value) = if (field != value) {
+        set(value) { if (field != value) {
             field = value
             adapter?.notifyDataSetChanged()
-        } else {
+        }
         }
 
     private var adapter: RecyclerView.Adapter<*>? = null

@@ -182,3 +182,20 @@ fun wtf(message: String?, tag: String? = null, t: Throwable? = null, stack_trace
     // 8 is one above android.util.Log.ASSERT, outside the android.util.Log priority constants.
     ShadowLog.log(msg, tag, t, 8, false)
 }
+
+object ShadowLog {
+    private const val DEFAULT_TAG = "ShadowLog"
+
+    /**
+     * Writes to android.util.Log at priority, 8 going to Log.wtf. A message longer than
+     * MAX_LOG_LENGTH is split over several writes, or cut to the first one when truncate is set.
+     */
+    fun log(message: String?, tag: String?, t: Throwable?, priority: Int, truncate: Boolean) {
+        val logTag = tag ?: DEFAULT_TAG
+        val text = listOfNotNull(message, t?.let { android.util.Log.getStackTraceString(it) }).joinToString("\n")
+        val chunks = text.chunked(MAX_LOG_LENGTH).ifEmpty { listOf("") }
+        for (chunk in if (truncate) chunks.take(1) else chunks) {
+            if (priority == 8) android.util.Log.wtf(logTag, chunk) else android.util.Log.println(priority, logTag, chunk)
+        }
+    }
+}

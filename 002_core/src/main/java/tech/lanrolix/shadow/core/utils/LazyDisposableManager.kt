@@ -18,14 +18,16 @@ class LazyDisposableManager : ResetManager {
     }
 
     /**
-     * Disposable delegates are disposed before their own reset. The list is then emptied, so each
-     * delegate must register again when next initialized.
+     * Disposable delegates, or a ResettableLazy's Disposable value, are disposed before their own
+     * reset. The list is then emptied, so each delegate must register again when next initialized.
      */
     override fun reset() {
         synchronized(managedDelegates) {
+            this.preReset?.invoke(managedDelegates)
             for (delegate in managedDelegates) {
-                if(delegate is Disposable) {
-                    delegate.dispose()
+                val value = (delegate as? ResettableLazy<*>)?.lazyHolder?.takeIf { it.isInitialized() }?.value ?: delegate
+                if(value is Disposable) {
+                    value.dispose()
                 }
                 delegate.reset()
             }

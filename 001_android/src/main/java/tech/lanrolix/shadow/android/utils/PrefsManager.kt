@@ -1,0 +1,31 @@
+package tech.lanrolix.shadow.android.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * Gives each PrefsContainer the app's preferences of its namespace, opened with its privacy mode.
+ * init must run before a container first reads or writes.
+ */
+abstract class PrefsManager {
+
+    protected fun addManagedContainer(container: PrefsContainer) {
+        synchronized(containers) {
+            containers[container.namespace] = container
+        }
+    }
+
+    protected fun getManagedContainer(namespace: String): SharedPreferences {
+        val privacy = synchronized(containers) { containers[namespace]?.privacy ?: 0 }
+        return context.getSharedPreferences(namespace, privacy)
+    }
+
+    companion object {
+        private lateinit var context: Context
+        private val containers = HashMap<String, PrefsContainer>()
+
+        fun init(context: Context) {
+            this.context = context.applicationContext
+        }
+    }
+}
