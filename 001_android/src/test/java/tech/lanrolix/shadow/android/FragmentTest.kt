@@ -3,7 +3,9 @@ package tech.lanrolix.shadow.android
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Looper
+import android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE
 import android.view.View
+import android.view.animation.AlphaAnimation
 import android.widget.TextView
 import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
@@ -85,8 +87,10 @@ class FragmentTest {
 
         Page().withManager(activity).switchFragment()
         manager.executePendingTransactions()
-        first.addFragment(Page())
+        val faded = Page()
+        faded.withManager(manager, R.id.content).withTransition(TRANSIT_FRAGMENT_FADE).addFragment()
         manager.executePendingTransactions()
+        assertTrue(faded.view!!.animation is AlphaAnimation)
         assertEquals(3, manager.backStackEntryCount)
         first.popFragment(R.id.content)
         assertEquals(0, manager.backStackEntryCount)

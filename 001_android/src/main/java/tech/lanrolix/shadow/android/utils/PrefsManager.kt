@@ -10,14 +10,11 @@ import android.content.SharedPreferences
 abstract class PrefsManager {
 
     protected fun addManagedContainer(container: PrefsContainer) {
-        synchronized(containers) {
-            containers[container.namespace] = container
-        }
+        containers[container.namespace] = container
     }
 
     protected fun getManagedContainer(namespace: String): SharedPreferences {
-        val privacy = synchronized(containers) { containers[namespace]?.privacy ?: 0 }
-        return context.getSharedPreferences(namespace, privacy)
+        return context.getSharedPreferences(namespace, containers[namespace]?.privacy ?: 0)
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package tech.lanrolix.shadow.android.utils
 
+import android.util.Log
+
 private const val MAX_LOG_LENGTH = 4000
 
 /**
@@ -192,10 +194,10 @@ object ShadowLog {
      */
     fun log(message: String?, tag: String?, t: Throwable?, priority: Int, truncate: Boolean) {
         val logTag = tag ?: DEFAULT_TAG
-        val text = listOfNotNull(message, t?.let { android.util.Log.getStackTraceString(it) }).joinToString("\n")
+        val text = listOfNotNull(message, t?.let { Log.getStackTraceString(it) }).joinToString("\n")
         val chunks = text.chunked(MAX_LOG_LENGTH).ifEmpty { listOf("") }
         for (chunk in if (truncate) chunks.take(1) else chunks) {
-            if (priority == 8) android.util.Log.wtf(logTag, chunk) else android.util.Log.println(priority, logTag, chunk)
+            if (priority == 8) Log.wtf(logTag, chunk) else Log.println(priority, logTag, chunk)
         }
     }
 }
