@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import tech.lanrolix.shadow.R
 import tech.lanrolix.shadow.android.recycler.BindableViewHolder
 import tech.lanrolix.shadow.android.recycler.InteractiveBindableViewHolder
@@ -157,11 +156,7 @@ class RecyclerTest {
             onMain = Looper.myLooper() == Looper.getMainLooper()
             result = diff
         }
-        val deadline = System.currentTimeMillis() + 5000
-        while (result == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        idleMainUntil { result != null }
         assertTrue(onMain)
         adapter.setDataAndState(new.toMutableList())
         result!!.dispatchUpdatesTo(adapter)

@@ -24,6 +24,15 @@ import tech.lanrolix.shadow.android.utils.w
 import tech.lanrolix.shadow.android.utils.wtf
 import org.robolectric.shadows.ShadowLog as RobolectricLog
 
+/** Runs what other threads post to the main looper until done, for five seconds at most. */
+fun idleMainUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 5000
+    while (!done() && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class RxLogTest {
 
@@ -73,11 +82,7 @@ class RxLogTest {
         Observable.fromCallable { Thread.currentThread() }.observeMain(Schedulers.single()).subscribe(record)
         Single.fromCallable { Thread.currentThread() }.observeMain(Schedulers.single()).subscribe(record)
         Maybe.fromCallable { Thread.currentThread() }.observeMain(Schedulers.single()).subscribe(record)
-        val deadline = System.currentTimeMillis() + 5000
-        while (delivered.size < 3 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        idleMainUntil { delivered.size == 3 }
         assertEquals(List(3) { true to true }, delivered)
     }
 }
