@@ -6,6 +6,7 @@ import android.view.View
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +40,8 @@ class ActivityTest {
 
     @Test
     fun layoutIsSetBeforeSetupAndWatchDeliversOnMain() {
-        val activity = Robolectric.buildActivity(WatchingActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(WatchingActivity::class.java).setup()
+        val activity = controller.get()
         assertTrue(activity.contentAtSetup != null)
 
         val source = PublishSubject.create<Int>()
@@ -48,5 +50,7 @@ class ActivityTest {
         assertEquals(emptyList<Pair<Int, Boolean>>(), activity.seen)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(1 to true), activity.seen)
+        controller.destroy()
+        assertFalse(source.hasObservers())
     }
 }

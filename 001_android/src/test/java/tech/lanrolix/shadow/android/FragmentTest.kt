@@ -11,7 +11,6 @@ import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,6 +33,7 @@ class HostActivity : ShadowFragmentActivity() {
     }
 
     override fun onSetup(savedInstanceState: Bundle?) {}
+    fun watchSubject(subject: PublishSubject<Int>) = subject.watch { }
 }
 
 class Page : ShadowFragment() {
@@ -41,13 +41,14 @@ class Page : ShadowFragment() {
     var setups = 0
     var handlesBack = false
     var restored: Any? = null
+    var instance: Any? = "instance"
 
     override fun onSetup(savedInstanceState: Bundle?) {
         setups++
     }
 
     override fun onBackPressed() = handlesBack
-    override fun saveInstanceData(): Any? = "instance"
+    override fun saveInstanceData() = instance
     override fun loadInstanceData(instance: Any?) {
         restored = instance
     }
@@ -85,7 +86,8 @@ class FragmentTest {
         second.popFragment()
         assertSame(first, shown())
 
-        Page().withManager(activity).switchFragment()
+        val switched = Page()
+        switched.withManager(activity).switchFragment()
         manager.executePendingTransactions()
         val faded = Page()
         faded.withManager(manager, R.id.content).withTransition(TRANSIT_FRAGMENT_FADE).addFragment()
@@ -93,9 +95,8 @@ class FragmentTest {
         assertTrue(faded.view!!.animation is AlphaAnimation)
         assertEquals(3, manager.backStackEntryCount)
         first.popFragment(R.id.content)
-        assertEquals(0, manager.backStackEntryCount)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-        assertNull(shown())
+        assertEquals(2, manager.backStackEntryCount)
+        assertSame(switched, shown())
     }
 
     @Test
@@ -136,6 +137,12 @@ class FragmentTest {
         assertEquals(true, restored.state().first)
         assertSame(arg, restored.state().second["arg"])
         assertEquals("instance", restored.restored)
+
+        restored.instance = null
+        controller.recreate()
+        assertSame(arg, (shown() as Page).state().second["arg"])
+        val saved = Bundle().also { controller.saveInstanceState(it) }
+        repeat(2) { Robolectric.buildActivity(HostActivity::class.java).setup(saved) }
     }
 
     @Test
@@ -154,6 +161,9 @@ class FragmentTest {
         assertTrue(subject.hasObservers())
         page.switchFragment(Page())
         manager.executePendingTransactions()
+        assertFalse(subject.hasObservers())
+        activity.watchSubject(subject)
+        controller.destroy()
         assertFalse(subject.hasObservers())
     }
 }

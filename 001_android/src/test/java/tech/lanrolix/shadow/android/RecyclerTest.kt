@@ -44,8 +44,13 @@ class ValueRow(view: View) : ValueViewHolder<String>(view) {
     }
 }
 
+var diffThread: Thread? = null
+
 data class Item(val id: Int, val text: String) : Diffable {
-    override fun sameItem(newItem: Any) = newItem is Item && newItem.id == id
+    override fun sameItem(newItem: Any): Boolean {
+        diffThread = Thread.currentThread()
+        return newItem is Item && newItem.id == id
+    }
     override fun sameData(newItem: Any) = newItem == this
 }
 
@@ -60,6 +65,15 @@ class RecyclerTest {
 
     private fun RecyclerView.Adapter<RecyclerView.ViewHolder>.showRow(position: Int): RecyclerView.ViewHolder =
             createViewHolder(parent, getItemViewType(position)).also { bindViewHolder(it, position) }
+
+    private fun RecyclerView.Adapter<*>.changes() = mutableListOf<String>().also { changes ->
+        registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { changes += "all" }
+            override fun onItemRangeChanged(start: Int, count: Int) { changes += "changed $start" }
+            override fun onItemRangeInserted(start: Int, count: Int) { changes += "inserted $start" }
+            override fun onItemRangeRemoved(start: Int, count: Int) { changes += "removed $start" }
+        })
+    }
 
     private fun RecyclerView.Adapter<RecyclerView.ViewHolder>.assertStateRows(setState: (String) -> Unit) {
         for (state in listOf(PROGRESS, EMPTY, ERROR)) {
@@ -83,6 +97,13 @@ class RecyclerTest {
         val row = adapter.showRow(0)
         assertEquals(listOf("a"), bound)
         events.assertValue(DataClickEvent(row.itemView, "a"))
+
+        adapter.setDataAndState(mutableListOf())
+        adapter.addElementAtPos("b", 0)
+        assertEquals(0, adapter.getItemViewType(0))
+        val changes = adapter.changes()
+        adapter.setDataAndState(mutableListOf("c"))
+        assertEquals(listOf("all"), changes)
     }
 
     @Test
@@ -108,6 +129,9 @@ class RecyclerTest {
         assertEquals(listOf("click", "value"), bound)
         assertTrue(rows[3] is BindableViewHolder)
         events.assertValues(DataClickEvent(rows[0].itemView, "click"), ClickEvent(rows[2].itemView))
+        val changes = adapter.changes()
+        adapter.data = kinds.reversed()
+        assertEquals(listOf("all"), changes)
 
         adapter.data = emptyList()
         assertEquals(stateLayout, adapter.getItemViewType(0))
@@ -118,6 +142,9 @@ class RecyclerTest {
         val adapter = SectionedRecyclerAdapter<String>(android.R.layout.simple_list_item_1 to ::ValueRow,
                 android.R.layout.simple_list_item_2 to ::ClickRow, { previous, next -> previous[0] != next[0] })
         val events = adapter.observeEvents().test()
+        val changes = adapter.changes()
+        adapter.setDataAndState(emptyList())
+        assertEquals(listOf("all"), changes)
         adapter.setupState(RecyclerStateHandler())
         adapter.assertStateRows(adapter::setState)
 
@@ -132,6 +159,8 @@ class RecyclerTest {
         val grid = GridLayoutManager(parent.context, 3)
         adapter.setGridLayoutManager(grid)
         assertEquals(listOf(3, 1, 1, 3), (0..3).map { grid.spanSizeLookup.getSpanSize(it) })
+        adapter.setState(PROGRESS)
+        assertEquals(stateLayout, adapter.getItemViewType(0))
 
         adapter.setDataAndState(emptyList())
         assertEquals(1, adapter.itemCount)
@@ -143,12 +172,6 @@ class RecyclerTest {
         val old = listOf<Diffable>(Item(1, "a"), Item(2, "b"), Item(3, "c"))
         val new = listOf<Diffable>(Item(1, "A"), Item(3, "c"), Item(4, "d"))
         val adapter = SimpleRecycleAdapter(android.R.layout.simple_list_item_1 to ::ValueRow, old.toMutableList())
-        val changes = mutableListOf<String>()
-        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onItemRangeChanged(start: Int, count: Int) { changes += "changed $start" }
-            override fun onItemRangeInserted(start: Int, count: Int) { changes += "inserted $start" }
-            override fun onItemRangeRemoved(start: Int, count: Int) { changes += "removed $start" }
-        })
 
         var onMain = false
         var result: DiffUtil.DiffResult? = null
@@ -157,8 +180,9 @@ class RecyclerTest {
             result = diff
         }
         idleMainUntil { result != null }
-        assertTrue(onMain)
+        assertTrue(onMain && diffThread != Thread.currentThread())
         adapter.setDataAndState(new.toMutableList())
+        val changes = adapter.changes()
         result!!.dispatchUpdatesTo(adapter)
         assertEquals(listOf("changed 0", "inserted 3", "removed 1"), changes.sorted())
     }

@@ -7,6 +7,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import retrofit2.HttpException
 import retrofit2.http.GET
@@ -59,6 +60,7 @@ class NetworkProviderTest {
 
         var online = true
         NetworkProvider.initCache(Files.createTempDirectory("cache").toFile(), networkAvailable = { online })
+        assertSame(NetworkProvider.baseClient().build().cache(), NetworkProvider.baseClient().build().cache())
         val api = NetworkProvider.createNoAuthService(ItemsApi::class.java, url)
         answer("cached")
         assertEquals(listOf("cached"), api.items("kept").blockingGet())

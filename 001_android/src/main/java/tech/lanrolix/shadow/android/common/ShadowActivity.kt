@@ -33,6 +33,10 @@ abstract class ShadowActivity : AppCompatActivity() {
 
     abstract fun onSetup(savedInstanceState: Bundle?)
 
+    override fun onDestroy() {
+        subscriptionManager.reset()
+        super.onDestroy()
+    }
 
 
     /**

@@ -39,6 +39,7 @@ abstract class ShadowFragment(): Fragment() {
     protected var inflated = false
 
     protected var objectArgs = HashMap<String,Any>()
+    private val instanceKey = UUID.randomUUID().toString()
 
     protected abstract val layoutResource: Int
     protected open val navigationID: Int? = null
@@ -89,18 +90,16 @@ abstract class ShadowFragment(): Fragment() {
         super.onSaveInstanceState(outState)
         outState?.putBoolean("loaded", this.loaded)
         val instance = saveInstanceData()
-        // Object args are stored only when `saveInstanceData` returns non-null. Otherwise no
-        // `object_params` key is written and `objectArgs` is not restored.
+        // Keys are fixed per fragment instance, so saving again replaces its entries in the map.
         instance?.let {
-            val uuid = UUID.randomUUID().toString()
+            val uuid = instanceKey
             outState?.putString("abstract_instance", uuid)
             instanceData.put(uuid, it)
-
-
-            val paramsUuid = UUID.randomUUID().toString()
-            outState?.putString("object_params", paramsUuid)
-            instanceData.put(paramsUuid, objectArgs)
         }
+
+        val paramsUuid = "$instanceKey:params"
+        outState?.putString("object_params", paramsUuid)
+        instanceData.put(paramsUuid, objectArgs)
     }
 
     protected fun handleInstanceState(savedInstanceState: Bundle?) {
@@ -110,9 +109,10 @@ abstract class ShadowFragment(): Fragment() {
         with(savedInstanceState) {
             if(containsKey("loaded")) loaded = getBoolean("loaded")
             // Only the UUID lives in the bundle and the object stays in the process-wide map;
-            // `remove` keeps each saved entry from piling up in that map.
+            // `remove` keeps each saved entry from piling up in that map. After the process was
+            // killed the map is empty, and the current args stay.
             if(containsKey("abstract_instance")) loadInstanceData(instanceData.remove(get("abstract_instance")))
-            if(containsKey("object_params")) objectArgs = instanceData.remove(get("object_params")) as HashMap<String, Any>
+            if(containsKey("object_params")) objectArgs = instanceData.remove(get("object_params")) as? HashMap<String, Any> ?: objectArgs
         }
     }
 

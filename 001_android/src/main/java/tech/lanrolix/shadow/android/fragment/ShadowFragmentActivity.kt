@@ -42,6 +42,11 @@ abstract class ShadowFragmentActivity : AppCompatActivity(), RootFragmentTransac
     onSetup(savedInstanceState)
   }
 
+  override fun onDestroy() {
+    subscriptionManager.reset()
+    super.onDestroy()
+  }
+
   /**
    * Subscriptions join the resettable disposable, so a manager reset disposes them.
    */
@@ -92,9 +97,12 @@ abstract class ShadowFragmentActivity : AppCompatActivity(), RootFragmentTransac
   }
 
   override fun popFragment(container: Int) {
-    // Pops synchronously. Entries are named after their container by FragmentTransaction, and
-    // POP_BACK_STACK_INCLUSIVE also removes the latest matching entries themselves.
-    supportFragmentManager.popBackStackImmediate(container.toString(), POP_BACK_STACK_INCLUSIVE)
+    // Pops synchronously the latest entry that FragmentTransaction named after the container, and
+    // the entries above it. POP_BACK_STACK_INCLUSIVE also removes the matched entry.
+    val manager = supportFragmentManager
+    (manager.backStackEntryCount - 1 downTo 0).map { manager.getBackStackEntryAt(it) }
+        .firstOrNull { it.name == container.toString() }
+        ?.let { manager.popBackStackImmediate(it.id, POP_BACK_STACK_INCLUSIVE) }
   }
 
   override fun popFragment() {

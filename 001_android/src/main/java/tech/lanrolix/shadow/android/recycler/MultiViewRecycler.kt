@@ -37,7 +37,8 @@ open class MultiViewRecycler<T> constructor(val holderTypes: HashMap<Int, (View)
             val newState: String = if (value.isEmpty()) "empty" else "loaded"
             if (recyclerStateHandler?.currentState != newState)
                 recyclerStateHandler?.currentState = newState
-
+            // The handler notifies only on a state change, so new data is announced here.
+            notifyDataSetChanged()
         }
 
     private var recyclerStateHandler: RecyclerStateHandler? = null

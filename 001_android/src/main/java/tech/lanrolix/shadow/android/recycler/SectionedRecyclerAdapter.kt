@@ -32,11 +32,11 @@ open class SectionedRecyclerAdapter<V>
     protected var recyclerStateHandler: RecyclerStateHandler? = null
 
     /**
-     * With a state handler that has a state, every non-header row takes that state's id as its
-     * view type.
+     * With a state handler that has a state, every row takes that state's id as its view type;
+     * headers show only with the data.
      */
     override fun getItemViewType(position: Int): Int =
-            if (isHeaderOnPosition(position)) {
+            if (recyclerStateHandler?.getState() == null && isHeaderOnPosition(position)) {
                 VIEW_TYPE_HEADER
             } else {
                 this.recyclerStateHandler?.getState()?.let {
@@ -111,14 +111,14 @@ open class SectionedRecyclerAdapter<V>
      */
     fun initSubheaderPositions() {
         subheaderPositions.clear()
-        // Empty data leaves no headers and sends no change notification.
+        // Empty data leaves no headers.
         if (data.isNotEmpty()) {
             subheaderPositions.add(0)
             (1 until data.size)
                     .filter { shouldPlaceHeader(data[it - 1], data[it]) }
                     .forEach { subheaderPositions.add(it + subheaderPositions.size) }
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
     }
 
     fun setState(state: String) {

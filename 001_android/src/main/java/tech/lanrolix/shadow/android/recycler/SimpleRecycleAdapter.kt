@@ -34,6 +34,8 @@ open class SimpleRecycleAdapter<V>(val createHolder: Pair<Int, (View) -> Recycle
             // Only switch the state when it actually changes
             if (recyclerStateHandler?.currentState != it) recyclerStateHandler?.currentState = it
         }
+        // The handler notifies only on a state change, so new data is announced here.
+        notifyDataSetChanged()
     }
 
     fun setState(state: String) {
@@ -82,7 +84,9 @@ open class SimpleRecycleAdapter<V>(val createHolder: Pair<Int, (View) -> Recycle
     }
 
     fun addElementAtPos(element: V, position: Int) {
-        // Position must lie in 0..size or add throws; the state is left unchanged.
+        // Position must lie in 0..size or add throws. As in addElement, an empty list switches to
+        // "loaded" first.
+        if (data.isEmpty()) setState("loaded")
         data.add(position, element)
         notifyItemInserted(position)
     }

@@ -46,7 +46,7 @@ abstract class PrefsContainer(
                 defaultValue is Int -> preferenceManager.getInt(realName, defaultValue)
                 defaultValue is Long -> preferenceManager.getLong(realName, defaultValue)
                 defaultValue is String -> preferenceManager.getString(realName, defaultValue)
-                else -> throw UnsupportedOperationException("Unsupported preference type ${property.javaClass} on property $realName")
+                else -> throw UnsupportedOperationException("Unsupported preference type ${(defaultValue as Any?)?.javaClass} on property $realName")
             }
             @Suppress("UNCHECKED_CAST")
             return retVal as T
@@ -63,7 +63,7 @@ abstract class PrefsContainer(
                 defaultValue is Int -> edit.putInt(realName, value as Int)
                 defaultValue is Long -> edit.putLong(realName, value as Long)
                 defaultValue is String -> edit.putString(realName, value as String)
-                else -> throw UnsupportedOperationException("Unsupported preference type ${property.javaClass} on property $realName")
+                else -> throw UnsupportedOperationException("Unsupported preference type ${(defaultValue as Any?)?.javaClass} on property $realName")
             }
             // apply updates the in-memory map at once, so reads see the new value immediately even
             // though the disk write is asynchronous.

@@ -21,7 +21,7 @@ abstract class SimpleDiffable<T> {
     ): Single<DiffUtil.DiffResult> {
         // With move detection off (the false below), an item that changed position is reported as
         // a removal plus an insertion rather than a move.
-        return Single.just(
+        return Single.fromCallable {
             DiffUtil.calculateDiff(
                 DiffCallback(
                     oldList = oldList,
@@ -31,7 +31,7 @@ abstract class SimpleDiffable<T> {
                 ),
                 false
             )
-        )
+        }
             .subscribeOn(
                 Schedulers.computation()
             )

@@ -56,8 +56,10 @@ sealed class NetworkProvider {
      * The default cache size is 10 * 1024 * 1024 = 10,485,760 bytes.
      */
     fun initCache(cacheDir: File, cacheSize: Long = 10 * 1024 * 1024, networkAvailable: () -> Boolean = { true }) {
+      // One cache for every client, as two caches on one directory corrupt each other's journal.
+      val cache = Cache(cacheDir, cacheSize)
       addBaseClientInjector {
-        it.cache(Cache(cacheDir, cacheSize))
+        it.cache(cache)
         it.addInterceptor({ chain ->
           var request = chain.request()
           request = if (networkAvailable())
