@@ -21,3 +21,9 @@ class PropertyLazy<in T, out V>(private val initializer: (T, KProperty<*>) -> V)
 
     private object EMPTY
 }
+
+/**
+ * Throws IllegalStateException when initializer returns null; otherwise block runs once per
+ * delegate.
+ */
+fun <T: Any, R, L : Any?> lazyFinder(block: (L) -> R, initializer: (T) -> L) = SynchronizedPropertyLazy<T, R> { thisRef: T, _: KProperty<*> -> block(checkNotNull(initializer(thisRef)) { "context is required but was null" }) }

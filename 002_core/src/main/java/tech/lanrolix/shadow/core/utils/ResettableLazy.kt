@@ -19,3 +19,8 @@ class ResettableLazy<T>(private val manager: ResetManager, private val init: () 
         init()
     }
 }
+
+/**
+ * init runs on the first read, and again on the first read after each reset of manager.
+ */
+fun <T> resettableLazy(manager: ResetManager, init: () -> T) = ResettableLazy(manager, init)

@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package tech.lanrolix.shadow.core.utils
 
 inline fun <T> List<T>.copy(): List<T> = toList()
