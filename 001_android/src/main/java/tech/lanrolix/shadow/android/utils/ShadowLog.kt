@@ -22,20 +22,19 @@ fun v(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: 
         // wrapper or moving this block into a helper shifts the reported location.
         val stackDepth = 4
         val stackTraceElements = Thread.currentThread().stackTrace
-        // Holds the source file name, not a class name. It can be null when the frame carries no
-        // file info, and then prints as "null".
-        val fullClassName = stackTraceElements[stackDepth].fileName
+        // It can be null when the frame carries no file info, and then prints as "null".
+        val fileName = stackTraceElements[stackDepth].fileName
         val methodName = stackTraceElements[stackDepth].methodName
         val lineNumber = stackTraceElements[stackDepth].lineNumber
         // Upper-cases the first character with the default locale, e.g. "onCreate" becomes
         // "OnCreate". An empty method name would throw here.
-        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        val capitalizedMethodName = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
         // E.g. "(MainActivity.kt:42) OnCreate() - loaded". A null message prints as "null" here,
         // but stays null when stack_trace is false.
-        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+        msg = "($fileName:$lineNumber) $capitalizedMethodName() - $message"
     }
-    // 2 equals android.util.Log.VERBOSE. The functions below pass 3 to 8 in rising order.
-    ShadowLog.log(msg, tag, t, 2, false)
+    // The functions below pass DEBUG to ASSERT, then 8, in rising order.
+    ShadowLog.log(msg, tag, t, Log.VERBOSE, false)
 }
 
 /**
@@ -55,14 +54,13 @@ fun d(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: 
         // with it.
         val stackDepth = 4
         val stackTraceElements = Thread.currentThread().stackTrace
-        val fullClassName = stackTraceElements[stackDepth].fileName
+        val fileName = stackTraceElements[stackDepth].fileName
         val methodName = stackTraceElements[stackDepth].methodName
         val lineNumber = stackTraceElements[stackDepth].lineNumber
-        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
-        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+        val capitalizedMethodName = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        msg = "($fileName:$lineNumber) $capitalizedMethodName() - $message"
     }
-    // 3 equals android.util.Log.DEBUG.
-    ShadowLog.log(msg, tag, t, 3, false)
+    ShadowLog.log(msg, tag, t, Log.DEBUG, false)
 }
 
 /**
@@ -79,14 +77,13 @@ fun i(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: 
     if (stack_trace) {
         val stackDepth = 4
         val stackTraceElements = Thread.currentThread().stackTrace
-        val fullClassName = stackTraceElements[stackDepth].fileName
+        val fileName = stackTraceElements[stackDepth].fileName
         val methodName = stackTraceElements[stackDepth].methodName
         val lineNumber = stackTraceElements[stackDepth].lineNumber
-        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
-        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+        val capitalizedMethodName = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        msg = "($fileName:$lineNumber) $capitalizedMethodName() - $message"
     }
-    // 4 equals android.util.Log.INFO.
-    ShadowLog.log(msg, tag, t, 4, false)
+    ShadowLog.log(msg, tag, t, Log.INFO, false)
 }
 
 /**
@@ -103,14 +100,13 @@ fun w(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: 
     if (stack_trace) {
         val stackDepth = 4
         val stackTraceElements = Thread.currentThread().stackTrace
-        val fullClassName = stackTraceElements[stackDepth].fileName
+        val fileName = stackTraceElements[stackDepth].fileName
         val methodName = stackTraceElements[stackDepth].methodName
         val lineNumber = stackTraceElements[stackDepth].lineNumber
-        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
-        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+        val capitalizedMethodName = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        msg = "($fileName:$lineNumber) $capitalizedMethodName() - $message"
     }
-    // 5 equals android.util.Log.WARN.
-    ShadowLog.log(msg, tag, t, 5, false)
+    ShadowLog.log(msg, tag, t, Log.WARN, false)
 }
 
 /**
@@ -127,14 +123,13 @@ fun e(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: 
     if (stack_trace) {
         val stackDepth = 4
         val stackTraceElements = Thread.currentThread().stackTrace
-        val fullClassName = stackTraceElements[stackDepth].fileName
+        val fileName = stackTraceElements[stackDepth].fileName
         val methodName = stackTraceElements[stackDepth].methodName
         val lineNumber = stackTraceElements[stackDepth].lineNumber
-        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
-        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+        val capitalizedMethodName = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        msg = "($fileName:$lineNumber) $capitalizedMethodName() - $message"
     }
-    // 6 equals android.util.Log.ERROR.
-    ShadowLog.log(msg, tag, t, 6, false)
+    ShadowLog.log(msg, tag, t, Log.ERROR, false)
 }
 
 /**
@@ -151,14 +146,13 @@ fun a(message: String?, tag: String? = null, t: Throwable? = null, stack_trace: 
     if (stack_trace) {
         val stackDepth = 4
         val stackTraceElements = Thread.currentThread().stackTrace
-        val fullClassName = stackTraceElements[stackDepth].fileName
+        val fileName = stackTraceElements[stackDepth].fileName
         val methodName = stackTraceElements[stackDepth].methodName
         val lineNumber = stackTraceElements[stackDepth].lineNumber
-        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
-        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+        val capitalizedMethodName = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        msg = "($fileName:$lineNumber) $capitalizedMethodName() - $message"
     }
-    // 7 equals android.util.Log.ASSERT.
-    ShadowLog.log(msg, tag, t, 7, false)
+    ShadowLog.log(msg, tag, t, Log.ASSERT, false)
 }
 
 /**
@@ -175,11 +169,11 @@ fun wtf(message: String?, tag: String? = null, t: Throwable? = null, stack_trace
     if (stack_trace) {
         val stackDepth = 4
         val stackTraceElements = Thread.currentThread().stackTrace
-        val fullClassName = stackTraceElements[stackDepth].fileName
+        val fileName = stackTraceElements[stackDepth].fileName
         val methodName = stackTraceElements[stackDepth].methodName
         val lineNumber = stackTraceElements[stackDepth].lineNumber
-        val shortMN = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
-        msg = "($fullClassName:$lineNumber) $shortMN() - $message"
+        val capitalizedMethodName = methodName.substring(0, 1).toUpperCase() + methodName.substring(1)
+        msg = "($fileName:$lineNumber) $capitalizedMethodName() - $message"
     }
     // 8 is one above android.util.Log.ASSERT, outside the android.util.Log priority constants.
     ShadowLog.log(msg, tag, t, 8, false)
