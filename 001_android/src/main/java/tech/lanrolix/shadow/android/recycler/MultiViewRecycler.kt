@@ -15,7 +15,7 @@ import tech.lanrolix.shadow.R
  * Every key viewType returns must be in holderTypes and also be a layout id, because inflation
  * uses the key directly.
  */
-open class MultiViewRecycler<T> constructor(val holderTypes: HashMap<Int, (View) -> RecyclerView.ViewHolder>, val viewType: (Int, List<T>) -> Int, init_data: List<T> = ArrayList()) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class MultiViewRecycler<T>(val holderTypes: HashMap<Int, (View) -> RecyclerView.ViewHolder>, val viewType: (Int, List<T>) -> Int, init_data: List<T> = ArrayList()) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
         //Reserved View Types
@@ -32,9 +32,8 @@ open class MultiViewRecycler<T> constructor(val holderTypes: HashMap<Int, (View)
     var data: List<T> = init_data
         set(value) {
             field = value
-            // These strings match RecyclerStateHandler.EMPTY and LOADED. An empty list switches
-            // the adapter to its single empty-state row.
-            val newState: String = if (value.isEmpty()) "empty" else "loaded"
+            // An empty list switches the adapter to its single empty-state row.
+            val newState = if (value.isEmpty()) RecyclerStateHandler.EMPTY else RecyclerStateHandler.LOADED
             if (recyclerStateHandler?.currentState != newState)
                 recyclerStateHandler?.currentState = newState
             // The handler notifies only on a state change, so new data is announced here.

@@ -9,7 +9,6 @@ class RecyclerStateHandler(var progressState: RecyclerState = defaultState,
                            var errorState: RecyclerState = defaultState) {
 
     var currentState: String = PROGRESS
-        get() = field
         set(value) { if (field != value) {
             field = value
             adapter?.notifyDataSetChanged()

@@ -49,16 +49,16 @@ open class SectionedRecyclerAdapter<V>
         // The first matching branch wins, so interactive binders are checked before the plain
         // ones.
         when (holder) {
-            is EmptyBinder -> (holder).onBind()
+            is EmptyBinder -> holder.onBind()
             is InteractiveEmptyBinder -> holder.onBind(interactor.relayAction)
-            is InteractiveDataBinder<*> -> (holder as? InteractiveDataBinder<V>)?.onBind(data[getItemPositionForViewHolder(position)], interactor.relayAction)
-            is DataBinder<*> -> (holder as? DataBinder<V>)?.onBind(data[getItemPositionForViewHolder(position)])
+            is InteractiveDataBinder<*> -> (holder as InteractiveDataBinder<V>).onBind(data[getItemPositionForViewHolder(position)], interactor.relayAction)
+            is DataBinder<*> -> (holder as DataBinder<V>).onBind(data[getItemPositionForViewHolder(position)])
         }
     }
 
     // Only the loaded state shows the data; every other state shows a single item
     override fun getItemCount(): Int =
-            if (recyclerStateHandler != null && recyclerStateHandler!!.currentState != "loaded") 1
+            if (recyclerStateHandler != null && recyclerStateHandler!!.currentState != RecyclerStateHandler.LOADED) 1
             else data.size + subheaderPositions.size
 
 
@@ -125,7 +125,7 @@ open class SectionedRecyclerAdapter<V>
         recyclerStateHandler?.currentState = state
     }
 
-    fun setupState(stateHandler: RecyclerStateHandler, state: String = "progress") {
+    fun setupState(stateHandler: RecyclerStateHandler, state: String = RecyclerStateHandler.PROGRESS) {
         recyclerStateHandler = stateHandler
         recyclerStateHandler?.attachToAdapter(this)
         recyclerStateHandler?.currentState = state
@@ -137,7 +137,7 @@ open class SectionedRecyclerAdapter<V>
      */
     fun setDataAndState(new_data: List<V>) {
         data = new_data
-        val state = if (data.isEmpty()) "empty" else "loaded"
+        val state = if (data.isEmpty()) RecyclerStateHandler.EMPTY else RecyclerStateHandler.LOADED
         if (recyclerStateHandler?.currentState != state)
             recyclerStateHandler?.currentState = state
         initSubheaderPositions()

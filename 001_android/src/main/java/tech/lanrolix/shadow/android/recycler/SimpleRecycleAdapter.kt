@@ -28,8 +28,8 @@ open class SimpleRecycleAdapter<V>(val createHolder: Pair<Int, (View) -> Recycle
     fun setDataAndState(new_data: MutableList<V>) {
         data = new_data
         when (data.isEmpty()) {
-            true -> "empty"
-            else -> "loaded"
+            true -> RecyclerStateHandler.EMPTY
+            else -> RecyclerStateHandler.LOADED
         }.let {
             // Only switch the state when it actually changes
             if (recyclerStateHandler?.currentState != it) recyclerStateHandler?.currentState = it
@@ -42,7 +42,7 @@ open class SimpleRecycleAdapter<V>(val createHolder: Pair<Int, (View) -> Recycle
         recyclerStateHandler?.currentState = state
     }
 
-    fun setupState(stateHandler: RecyclerStateHandler, state: String = "progress") {
+    fun setupState(stateHandler: RecyclerStateHandler, state: String = RecyclerStateHandler.PROGRESS) {
         recyclerStateHandler = stateHandler
 
         recyclerStateHandler?.attachToAdapter(adapter = this)
@@ -78,7 +78,7 @@ open class SimpleRecycleAdapter<V>(val createHolder: Pair<Int, (View) -> Recycle
         val preSize = data.count()
         // When the list was empty, switch to "loaded" first so getItemCount counts the data
         // instead of a single state item.
-        if (preSize == 0) setState("loaded")
+        if (preSize == 0) setState(RecyclerStateHandler.LOADED)
         data.add(element)
         notifyItemInserted(preSize)
     }
@@ -86,7 +86,7 @@ open class SimpleRecycleAdapter<V>(val createHolder: Pair<Int, (View) -> Recycle
     fun addElementAtPos(element: V, position: Int) {
         // Position must lie in 0..size or add throws. As in addElement, an empty list switches to
         // "loaded" first.
-        if (data.isEmpty()) setState("loaded")
+        if (data.isEmpty()) setState(RecyclerStateHandler.LOADED)
         data.add(position, element)
         notifyItemInserted(position)
     }
@@ -98,7 +98,7 @@ open class SimpleRecycleAdapter<V>(val createHolder: Pair<Int, (View) -> Recycle
 
     override fun getItemCount(): Int {
         // Any state other than "loaded" shows a single state item
-        if (recyclerStateHandler != null && recyclerStateHandler!!.currentState != "loaded") return 1
+        if (recyclerStateHandler != null && recyclerStateHandler!!.currentState != RecyclerStateHandler.LOADED) return 1
         return data.count()
     }
 
