@@ -19,7 +19,7 @@ import kotlin.properties.Delegates
 /**
  * Base class for UI fragments
  */
-abstract class ShadowFragment(): Fragment() {
+abstract class ShadowFragment : Fragment() {
 
     protected val subscriptionManager: ResettableLazyManager by lazy {
         ResettableLazyManager().addPreResetListener {
@@ -92,14 +92,13 @@ abstract class ShadowFragment(): Fragment() {
         val instance = saveInstanceData()
         // Keys are fixed per fragment instance, so saving again replaces its entries in the map.
         instance?.let {
-            val uuid = instanceKey
-            outState?.putString("abstract_instance", uuid)
-            instanceData.put(uuid, it)
+            outState?.putString("abstract_instance", instanceKey)
+            instanceData.put(instanceKey, it)
         }
 
-        val paramsUuid = "$instanceKey:params"
-        outState?.putString("object_params", paramsUuid)
-        instanceData.put(paramsUuid, objectArgs)
+        val paramsKey = "$instanceKey:params"
+        outState?.putString("object_params", paramsKey)
+        instanceData.put(paramsKey, objectArgs)
     }
 
     protected fun handleInstanceState(savedInstanceState: Bundle?) {
@@ -120,7 +119,7 @@ abstract class ShadowFragment(): Fragment() {
         super.onResume()
         // Reapplied on every resume so the portrait lock holds whenever this fragment is shown.
         if (resources.getBoolean(R.bool.portrait_only)) {
-            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
 

@@ -26,8 +26,8 @@ abstract class SimpleDiffable<T> {
                 DiffCallback(
                     oldList = oldList,
                     newList = newList,
-                    areItemsTheSame = { n, o -> areItemsTheSame(n, o) },
-                    areContentsTheSame = { n, o -> areContentsTheSame(n, o) }
+                    areItemsTheSame = { oldItem, newItem -> areItemsTheSame(oldItem, newItem) },
+                    areContentsTheSame = { oldItem, newItem -> areContentsTheSame(oldItem, newItem) }
                 ),
                 false
             )

@@ -20,7 +20,7 @@ abstract class AbstractRxBus {
 
   fun accept(obj: Any) = _bus.accept(obj)
 
-  fun observable() = _bus as Observable<Any>
+  fun observable(): Observable<Any> = _bus
 
   fun hasObservers() = _bus.hasObservers()
 

@@ -24,9 +24,9 @@ sealed class NetworkProvider {
     private val resetManagers = hashMapOf<String, HashSet<ResetManager>>()
 
     fun resetAll() {
-      for (key in resetManagers.keys) {
-        for (it in resetManagers[key]!!) {
-          it.reset()
+      for (managers in resetManagers.values) {
+        for (manager in managers) {
+          manager.reset()
         }
       }
     }

@@ -37,7 +37,7 @@ inline fun <T : Number> T.clamp(min: T, max: T): T where T : Comparable<T> {
     if (min > max) {
         throw IllegalArgumentException("max must be smaller than min")
     }
-    return ((this >= min) && (this <= max)).let { (this >= min) and (this <= max) } .let {
+    return ((this >= min) && (this <= max)).let {
         if( it ) this else (this < min).let { if( it ) min else max }
     }
 }

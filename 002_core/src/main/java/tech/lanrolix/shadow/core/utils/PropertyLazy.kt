@@ -15,7 +15,7 @@ class PropertyLazy<in T, out V>(private val initializer: (T, KProperty<*>) -> V)
         } else {
             val value = initializer(thisRef, property)
             _value = value
-            return value
+            value
         }
     }
 

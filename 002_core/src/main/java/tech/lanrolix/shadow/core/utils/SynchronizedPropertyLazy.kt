@@ -17,7 +17,7 @@ class SynchronizedPropertyLazy<in T, out V>(private val initializer: (T, KProper
             } else {
                 val value = initializer(thisRef, property)
                 _value = value
-                return value
+                value
             }
         }
     }
